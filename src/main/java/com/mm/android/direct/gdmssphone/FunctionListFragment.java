@@ -356,7 +356,7 @@ public class FunctionListFragment extends Fragment{
                     break;
                 case 1:
                     switch (itemId) {
-                        case 8:
+                        case 10:
                             goMoreFragment();
                             break;
                         default:

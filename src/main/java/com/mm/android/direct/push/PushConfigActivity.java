@@ -712,9 +712,8 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
 							mRightBtn.setVisibility(View.VISIBLE);
 	        			}
 	        		});
-	        		
-	        		hindProgressDialog();
 	            }
+	            hindProgressDialog();
 	            LoginManager.instance().release(String.valueOf(mDeviceId));
 	        }
 		}).start();
