@@ -27,10 +27,6 @@ public class Channel {
 		return id;
 	}
 
-	public int getDid() {
-		return did;
-	}
-
 	public int getNum() {
 		return num;
 	}

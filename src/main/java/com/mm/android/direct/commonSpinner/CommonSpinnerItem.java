@@ -20,8 +20,4 @@ public class CommonSpinnerItem implements Serializable {
 	public String getName() {
 		return name;
 	}
-
-	public int getId() {
-		return id;
-	}
 }
