@@ -474,6 +474,8 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
 							                                    	hindProgressDialog();
 							                                    }
 					                                    });
+				                                    } else {
+				                                    	hindProgressDialog();
 				                                    }
 					                                // The device login is released whether or not the
 					                                // call succeeded.

@@ -24,6 +24,8 @@ import com.mm.android.direct.utility.ErrorHelper;
 import com.mm.android.direct.utility.UIUtility;
 import com.mm.buss.login.LoginModule;
 import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
 import com.mm.db.PushItem;
 import com.mm.db.PushManager;
 import com.mm.logic.R;
@@ -248,6 +250,23 @@ public class PushConfigActivityTest {
 		final String message = ErrorHelper.getError(1, ctx);
 		await(() -> message.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(a.findViewById(R.id.push_config_enable_img).isSelected());
+	}
+
+	@Test
+	public void failedLoginOnSwitchOffHidesTheDialogAndKeepsThePush() throws Exception {
+		int did = addDevice("203.0.113.30", "admin", "admin123", 1, Device.TYPE_DOOR);
+		insert("INSERT INTO pushs(cid, did, uid, type, time, pushtype) VALUES(?,?,?,?,?,?)", addChannel(did, 0, 1), did, "",
+				"CallNoAnswered", 0, 2);
+		db.execSQL("UPDATE devices SET password = ? WHERE id = ?", new Object[] { "changed", did });
+		final PushConfigActivity a = open(did, DeviceManager.instance().getDeviceByID(did).getType() == Device.TYPE_DOOR, 0);
+		click(a.findViewById(R.id.push_config_enable_img));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		final String message = ErrorHelper.getError(1, ctx);
+		await(() -> message.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(PushManager.instance().isDeviceSubscribed(did));
+		assertTrue(a.findViewById(R.id.push_config_enable_img).isSelected());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
