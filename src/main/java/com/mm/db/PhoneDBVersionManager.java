@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Applies schema steps in ascending order. Each step runs only while db.getVersion() is below its
  * target. It sets the new version inside its transaction, so a failed step rolls back both schema
- * and version.
+ * and version; steps 100 to 104 then rethrow, so no later step raises the version past it.
  */
 public class PhoneDBVersionManager {
 
@@ -37,8 +37,9 @@ public class PhoneDBVersionManager {
 			
 			catch (Exception ex)
 			{
-				// The exception is swallowed, so upgradeDatabase goes on to the later steps.
+				// The exception is rethrown, so upgradeDatabase stops before the later steps.
 				ex.printStackTrace();
+				throw ex;
 			}
 			finally {
 				db.endTransaction();
@@ -69,14 +70,17 @@ public class PhoneDBVersionManager {
 					String sqlQueryPushId = "SELECT id FROM pushs";
 					Cursor cursor = db.rawQuery(sqlQueryPushId, null);
 
+					try {
 					while (cursor.moveToNext()) {
 						int columnIndex = 0;
 						updateStatement.bindLong(1, 0);
 						updateStatement.bindLong(2, cursor.getInt(columnIndex));
 						updateStatement.execute();
 					}
-
-					cursor.close();
+					} finally {
+						cursor.close();
+						updateStatement.close();
+					}
 
 					// 为所有设备添加20个告警通道
 					int aramNum = 20;
@@ -86,6 +90,7 @@ public class PhoneDBVersionManager {
 
 					String sqlQueryDid = "SELECT id FROM devices";
 					Cursor deviceCursor = db.rawQuery(sqlQueryDid, null);
+					try {
 					while (deviceCursor.moveToNext()) {
 						int columnIndex = 0;
 						int did = deviceCursor.getInt(columnIndex);
@@ -99,13 +104,16 @@ public class PhoneDBVersionManager {
 							insertStatement.execute();
 						}
 					}
-
-					deviceCursor.close();
+					} finally {
+						deviceCursor.close();
+						insertStatement.close();
+					}
 
 					db.setTransactionSuccessful();
 					db.setVersion(101);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					throw ex;
 				} finally {
 					db.endTransaction();
 				}
@@ -126,6 +134,7 @@ public class PhoneDBVersionManager {
 					db.setVersion(102);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				} finally {
 					db.endTransaction();
 				}
@@ -144,12 +153,14 @@ public class PhoneDBVersionManager {
 					db.execSQL("ALTER TABLE channels ADD previewno INTEGER default -1");
 
 					Cursor cursor = db.rawQuery("select * from groups",null);
+					try {
 					while (cursor.moveToNext()) {
 
 						StringBuffer sb = new StringBuffer();
 						String channelMap = cursor.getString(cursor.getColumnIndex("channelMap"));
 						// Keeps the text before the first '&' in each entry, e.g. "a&1,b&2"
-						// becomes "a,b". A NULL channelMap throws and rolls back the whole step.
+						// becomes "a,b". A NULL channelMap throws, rolls back the whole step and
+						// stops the upgrade.
 						String[] channels = channelMap.split(",");
 
 						for (int i = 0; i < channels.length; i++) {
@@ -168,13 +179,16 @@ public class PhoneDBVersionManager {
 						// Relies on id being the first column of groups.
 						updateStatement.bindLong(2, cursor.getInt(0));
 						updateStatement.execute();
+						updateStatement.close();
 					}
-
-					cursor.close();
+					} finally {
+						cursor.close();
+					}
 					db.setTransactionSuccessful();
 					db.setVersion(103);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				} finally {
 					db.endTransaction();
 				}
@@ -193,6 +207,7 @@ public class PhoneDBVersionManager {
 					db.setVersion(104);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				} finally {
 					db.endTransaction();
 				}

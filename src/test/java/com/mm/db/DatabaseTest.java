@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -34,9 +35,8 @@ public class DatabaseTest {
 		assertEquals(1, DeviceManager.instance().getAllDevices().size());
 	}
 
-	@Test
-	public void oldFileIsBroughtUpByTheSteps() {
-		Context context = RuntimeEnvironment.getApplication();
+	/** A file with the tables as they were before version 100. */
+	private static SQLiteDatabase oldFile(Context context) {
 		DBHelper.instance().getDB().close();
 		context.deleteDatabase(DBHelper.DB_NAME);
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DBHelper.DB_NAME), null);
@@ -46,6 +46,13 @@ public class DatabaseTest {
 		old.execSQL("CREATE TABLE pushs(id INTEGER PRIMARY KEY AUTOINCREMENT, cid INTEGER, did INTEGER, uid TEXT, type TEXT, time INTEGER)");
 		old.execSQL("CREATE TABLE alarmchannel(id INTEGER PRIMARY KEY AUTOINCREMENT, did INTEGER, num INTEGER, name TEXT, state INTEGER)");
 		old.execSQL("CREATE TABLE groups(id INTEGER PRIMARY KEY AUTOINCREMENT, channelMap TEXT)");
+		return old;
+	}
+
+	@Test
+	public void oldFileIsBroughtUpByTheSteps() {
+		Context context = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = oldFile(context);
 		old.execSQL("INSERT INTO devices(devicename, ip, port, uid, username, password, channelcount) VALUES(?,?,?,?,?,?,?)",
 				new Object[] { "Home", "home.example", "37777", "", "admin", "pw", 0 });
 		old.execSQL("INSERT INTO pushs(cid, did, uid, type, time) VALUES(?,?,?,?,?)", new Object[] { 5, 1, "", "VideoMotion", 9 });
@@ -65,6 +72,26 @@ public class DatabaseTest {
 		assertEquals(2, home.getPlaybackType());
 		assertEquals(Device.TYPE_CCTV, home.getType());
 		assertFalse(home.isHasVTO());
+	}
+
+	@Test
+	public void aFailedStepStopsTheUpgradeAtTheVersionBeforeIt() {
+		Context context = RuntimeEnvironment.getApplication();
+		// the version of the file, and what makes the next step fail
+		Object[][] cases = { { 0, "ALTER TABLE devices ADD hasVTO INTEGER" }, { 100, "ALTER TABLE pushs ADD pushtype INTEGER" },
+				{ 102, "INSERT INTO groups(channelMap) VALUES(NULL)" } };
+		for (Object[] c : cases) {
+			SQLiteDatabase old = oldFile(context);
+			old.execSQL((String) c[1]);
+			old.setVersion((Integer) c[0]);
+			old.close();
+			try {
+				DBHelper.instance().open(context);
+				fail("step after " + c[0] + " failed silently");
+			} catch (RuntimeException expected) {
+			}
+			assertEquals(c[0], DBHelper.instance().getDB().getVersion());
+		}
 	}
 
 	@Test
