@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -91,6 +92,7 @@ public class MainActivity extends BaseActivity {
 				
 			})
 			.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -206,9 +208,11 @@ public class MainActivity extends BaseActivity {
 		View view = View.inflate(this, R.layout.door_call_layout, null);
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        // The view goes straight to the window manager as a system overlay, outside this
-        // activity's layout, and needs the overlay permission.
-        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        // The view goes straight to the window manager as an overlay, outside this activity's
+        // layout, and needs the overlay permission. From API 26 apps may only add the
+        // application overlay type.
+        params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         windowManager.addView(view, params);
 	}
 }

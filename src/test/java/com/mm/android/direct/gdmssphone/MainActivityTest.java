@@ -113,7 +113,9 @@ public class MainActivityTest {
 	@Test
 	public void backKeyAsksBeforeExit() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.common_msg_exit_app), shadowOf(question).getMessage());
 		question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
