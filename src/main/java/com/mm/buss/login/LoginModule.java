@@ -291,9 +291,9 @@ public class LoginModule implements ILoginListener
 		// A handle of 0 means no login, and then the stored device is left untouched.
 		if (LoginOutParam.handle != 0)
 		{
-            // The returned key is compared with the two P2P server names to set device type 0 or
-            // 4. Any other key leaves the type as it was.
-            String tmpDeviceKey = new String(deviceKey);
+            // The returned key, without its NUL padding, is compared with the two P2P server names
+            // to set device type 4 (China) or 0 (overseas). Any other key leaves the type as it was.
+            String tmpDeviceKey = new String(deviceKey).trim();
             Device tmpDevice = DeviceManager.instance().getDeviceByID(dev.getId());
             if (tmpDevice != null)
             {
@@ -308,11 +308,11 @@ public class LoginModule implements ILoginListener
                 tmpDevice.setPlaybackType(dev.getPlaybackType());
                 if (P2P_SERVER_CHINA.equals(tmpDeviceKey))
                 {
-                	tmpDevice.setDeviceType(0);
+                	tmpDevice.setDeviceType(4);
                 }
                 else if(P2P_SERVER_OVERSEAS.equals(tmpDeviceKey))
                 {
-                	tmpDevice.setDeviceType(4);
+                	tmpDevice.setDeviceType(0);
                 }
                 DeviceManager.instance().updateDevice(tmpDevice);
                 INameSolution.instance().updatePreLoginDevice(

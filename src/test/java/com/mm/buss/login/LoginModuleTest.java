@@ -92,7 +92,8 @@ public class LoginModuleTest {
 		assertNotEquals(0, handle.handle);
 		Device stored = DeviceManager.instance().getDeviceByID(device.getId());
 		assertEquals(2, stored.getChannelCount());
-		assertEquals(Device.DEV_TYPE_P2P_OVERSEAS, stored.getDeviceType());
+		// the relay answers under the China server's name (both names are one here)
+		assertEquals(Device.DEV_TYPE_P2P_CHINA, stored.getDeviceType());
 		assertEquals(2, ChannelManager.instance().getChannelsByDid(device.getId()).size());
 	}
 

@@ -34,6 +34,7 @@ import com.mm.android.direct.preview.LivePreviewFragment;
 import com.mm.android.direct.push.PushFragment;
 import com.mm.android.direct.utility.UIUtility;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -257,7 +258,9 @@ public class FunctionListFragment extends Fragment{
             }
         });
         try {
-            Xml.parse(getResources().openRawResource(R.raw.menu_listitems), Xml.Encoding.UTF_8, root.getContentHandler());
+            InputStream menuStream = getResources().openRawResource(R.raw.menu_listitems);
+            Xml.parse(menuStream, Xml.Encoding.UTF_8, root.getContentHandler());
+            menuStream.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

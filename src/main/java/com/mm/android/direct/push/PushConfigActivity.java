@@ -712,6 +712,7 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
 							mSwitchBtn.setSelected(true);
 							mSwitchOpenView.setVisibility(View.VISIBLE);
 							mRightBtn.setVisibility(View.VISIBLE);
+							mAdapter.notifyDataSetChanged();
 	        			}
 	        		});
 	            }
