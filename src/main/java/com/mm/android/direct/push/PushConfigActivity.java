@@ -127,8 +127,7 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
     		mHasVTO = false;
     	}
     	
-    	IndexRecorder indexRecorder = new IndexRecorder(0,0);
-    	mIndexRecorder = indexRecorder;
+    	mIndexRecorder = new IndexRecorder(0,0);
     	
     	mTypeArray = getResources().getStringArray(R.array.push_type);
     	
@@ -260,23 +259,23 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
 		mPushParents = new ArrayList<PushParent>();
 		
 		PushParent pPush = new PushParent();
-		pPush.setTitle(mTypeArray[0]);
+		pPush.setTitle(mTypeArray[VEDIO_MOTION_ID]);
 		pPush.setType("VideoMotion");
-		pPush.setId(0);
+		pPush.setId(VEDIO_MOTION_ID);
 		pPush.setPushItems(mVideoMotionList);
 		mPushParents.add(pPush);
 		
 		pPush = new PushParent();
-		pPush.setTitle(mTypeArray[1]);
+		pPush.setTitle(mTypeArray[VEDIO_BLIND_ID]);
 		pPush.setType("VideoBlind");
-		pPush.setId(1);
+		pPush.setId(VEDIO_BLIND_ID);
 		pPush.setPushItems(mVideoBlindList);
 		mPushParents.add(pPush);
 		
 		pPush = new PushParent();
-		pPush.setTitle(mTypeArray[2]);
+		pPush.setTitle(mTypeArray[VEDIO_FACE_ID]);
 		pPush.setType("FaceDetection");
-		pPush.setId(2);
+		pPush.setId(VEDIO_FACE_ID);
 		pPush.setPushItems(mFaceDetechList);
 		mPushParents.add(pPush);
 		
@@ -284,18 +283,18 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
 		// by category use getId(), not the position.
 		if (mAlarmInCount > 0) {
 			pPush = new PushParent();
-			pPush.setTitle(mTypeArray[3]);
+			pPush.setTitle(mTypeArray[ALARM_LOCAL__ID]);
 			pPush.setType("AlarmLocal");
-			pPush.setId(3);
+			pPush.setId(ALARM_LOCAL__ID);
 			pPush.setPushItems(mAlarmLocalList);
 			mPushParents.add(pPush);
 		}
 		
 		if (mHasVTO) {
 			pPush = new PushParent();
-			pPush.setTitle(mTypeArray[4]);
+			pPush.setTitle(mTypeArray[VTO_ID]);
 			pPush.setType("NoAnswerCall");
-			pPush.setId(4);
+			pPush.setId(VTO_ID);
 			pPush.setPushItems(mVTOList);
 			mPushParents.add(pPush);
 		}
@@ -303,18 +302,17 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
 		pPush = new PushParent();
 		pPush.setTitle(getResources().getString(R.string.push_type_disk_alarm));
 		pPush.setType("HDD Alarm");
-		pPush.setId(5);
+		pPush.setId(STORAGE_ID);
 		pPush.setPushItems(mStorageList);
 		mPushParents.add(pPush);
 	}
 	
 	private void initPushList() {
-		mPushList = new ArrayList<PushItem>();
 		mPushList = (ArrayList<PushItem>) PushManager.instance().getPushItemsByDid(mDeviceId);
 		for (int i = 0; i < mPushParents.size(); i++) {
 			PushParent pushParent = mPushParents.get(i);
-			int create = pushParent.getId(); 
-			switch (create) {
+			int parentId = pushParent.getId(); 
+			switch (parentId) {
 			// Cases 0 to 3 fall through on purpose: motion, blind, face and local alarm are all
 			// matched by channel id and type. VTO reaches the default branch, which does the same.
 			case VEDIO_MOTION_ID:
@@ -439,14 +437,13 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
 					                        new Thread(new Runnable() {
 					
 					                            public void run() {
-					                            	LoginHandle loginHandle = null;
-					                            	loginHandle = logDevice();
+					                            	LoginHandle loginHandle = logDevice();
 				                                    if(0 != loginHandle.handle) {
 				                                        // For a direct VTO, push is turned off by sending
 				                                        // the config call with an empty map and a 1000 ms
 				                                        // period. Other devices use stopPushAlarm. Both run
 				                                        // off the UI thread because they talk to the device.
-				                                        final boolean result = mIsDirectVTO ? PushHelper.instance().startPushAlarmCfg(loginHandle.handle, REGISITERID, mAPPID, 1000L, new HashMap<String, ArrayList<Integer>>(), mDevice.getUid(), mDevice.getDeviceName()) : PushHelper.instance().stopPushAlarm(loginHandle.handle, REGISITERID);
+				                                        final boolean result = mIsDirectVTO ? PushHelper.instance().startPushAlarmCfg(loginHandle.handle, REGISITERID, mAPPID, PERIOD, new HashMap<String, ArrayList<Integer>>(), mDevice.getUid(), mDevice.getDeviceName()) : PushHelper.instance().stopPushAlarm(loginHandle.handle, REGISITERID);
 					                                        runOnUiThread(new Runnable() {
 							                                    public void run() {
 							                                    	if (result) {
@@ -645,8 +642,8 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
 									else {
 										// 在成功之后把本地的推送报警信息更新
 										for (PushParent pPush:mPushParents) {
-											ArrayList<PushChild> listd = pPush.getPushItems();
-											for (PushChild pChild:listd) {
+											ArrayList<PushChild> pushChilds = pPush.getPushItems();
+											for (PushChild pChild:pushChilds) {
 					                            if(pChild.isChecked()){    
 					                            	long pushTime = System.currentTimeMillis() + 500654080L;
 					        	                	PushItem item = new PushItem(pChild.getId(), mDeviceId, mDevice.getUid(), pChild.getType(), swichPushTypeByPosition(mPushTypeIndex), pushTime);
@@ -684,8 +681,7 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
 		new Thread(new Runnable() {
 	
 			public void run() {
-				LoginHandle loginHandle = null;
-				loginHandle = logDevice();
+				LoginHandle loginHandle = logDevice();
 	            if(0 != loginHandle.handle) {
 	            	// The order matters. The child lists must exist before initPushParent attaches
 	            	// them to parents, and the parents must exist before initPushList walks them
@@ -746,8 +742,8 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 118 is the request code used by gotoSpinnerFragment, and -1 is Activity.RESULT_OK.
-        if(requestCode == 118 && resultCode == -1){
+        // 118 is the request code used by gotoSpinnerFragment.
+        if(requestCode == 118 && resultCode == RESULT_OK){
             ArrayList<Integer> arrayList = data
                     .getIntegerArrayListExtra("item_selected_ids");
             switch (mIndexRecorder.getSection()) {
@@ -758,10 +754,10 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
         		}
         		// Single-select: only the first returned value is used, directly as an index into
         		// mPushTypeList and mPushTypeArray. These two have the same length and order.
-        		int arrayCSI = arrayList.get(0);
-        		mPushTypeList.get(arrayCSI).isChecked = true;
-        		mPushTypeText.setText(mPushTypeArray[arrayCSI]);
-        		mPushTypeIndex = arrayCSI;
+        		int selectedIndex = arrayList.get(0);
+        		mPushTypeList.get(selectedIndex).isChecked = true;
+        		mPushTypeText.setText(mPushTypeArray[selectedIndex]);
+        		mPushTypeIndex = selectedIndex;
 				break;
 				
 			case 1:
@@ -811,8 +807,8 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
         for (PushParent pPush:mPushParents) {
         	values = new ArrayList<Integer>();
         	ArrayList<PushChild> list = pPush.getPushItems();
-        	int create = pPush.getId();
-        	if (create == STORAGE_ID) {
+        	int parentId = pPush.getId();
+        	if (parentId == STORAGE_ID) {
         		for (PushChild pChild:list) {
         			if (pChild.isChecked()) {
         				pushMap.put(pChild.getType(), null);
@@ -822,7 +818,7 @@ public class PushConfigActivity extends BaseActivity implements C2DMRegisterList
         	else {
             	for (PushChild pChild:list) {
                     if(pChild.isChecked()){         
-                        values.add((pChild.getNum()));
+                        values.add(pChild.getNum());
                     }
                 }
                 if (values.size() > 0) {
