@@ -15,8 +15,7 @@ public class PushParent
    */
   public PushParent()
   {
-    ArrayList items = new ArrayList();
-    this.pushItems = items;
+    this.pushItems = new ArrayList<PushChild>();
   }
 
   public PushParent(int id, String title, String type)
@@ -24,8 +23,7 @@ public class PushParent
     this.id = id;
     this.title = title;
     this.type = type;
-    ArrayList items = new ArrayList();
-    this.pushItems = items;
+    this.pushItems = new ArrayList<PushChild>();
   }
 
   public int getId()
@@ -39,13 +37,13 @@ public class PushParent
    */
   public PushChild getPushChildByChildId(int childId)
   {
-    Iterator iterator = this.pushItems.iterator();
+    Iterator<PushChild> iterator = this.pushItems.iterator();
     PushChild child;
     do
     {
       if (!iterator.hasNext())
         return null;
-      child = (PushChild)iterator.next();
+      child = iterator.next();
     }
     while (child.getId() != childId);
     return child;
