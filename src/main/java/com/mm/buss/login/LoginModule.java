@@ -11,6 +11,7 @@ import com.mm.Component.Login.LoginInfo;
 import com.mm.Component.Login.LoginManager;
 import com.mm.Component.NameSolution.DeviceLoginInfo;
 import com.mm.Component.NameSolution.INameSolution;
+import com.mm.android.direct.utility.ErrorHelper;
 import com.mm.buss.commonconfig.ConfigManager;
 import com.mm.buss.oem.OEMMoudle;
 import com.mm.db.ChannelManager;
@@ -66,7 +67,7 @@ public class LoginModule implements ILoginListener
 		boolean result = false;
 		String identifier = OEMMoudle.instance().getIdentifier();
 		SDKDEV_VERSION_INFO v = new SDKDEV_VERSION_INFO();
-		if (INetSDK.QueryDevState(handle.handle, 15, v, 5000) == true)
+		if (INetSDK.QueryDevState(handle.handle, 15, v, 5000))
 		{
 			buf.append(StringUtility.byteArray2String(v.szDevType));
 			IN_GetDevConfig in = new IN_GetDevConfig();
@@ -195,9 +196,6 @@ public class LoginModule implements ILoginListener
 		Device device = DeviceManager.instance().getDeviceByID(Integer.valueOf(handle.deviceId));
 		if (device != null)
 		{
-			boolean isSup = device.isSupportPreview();
-			int channelNum = device.getChannelCount();
-			
             SDK_MULTIPLAY_EN multi = new SDK_MULTIPLAY_EN();
             if (INetSDK.QuerySystemInfo(handle.handle,
                     257, multi, 5000))
@@ -215,8 +213,8 @@ public class LoginModule implements ILoginListener
 		boolean flag = true;
 		Device device = DeviceManager.instance().getDeviceByID(Integer.valueOf(loginIn.deviceId));
 
-		// Devices whose getType() is 1 skip both the filter and the channel updates.
-		if ((device != null) && (device.getType() == 1))
+		// Door devices (TYPE_DOOR) skip both the filter and the channel updates.
+		if ((device != null) && (device.getType() == Device.TYPE_DOOR))
 		{
 			return true;
 		}
@@ -226,7 +224,7 @@ public class LoginModule implements ILoginListener
 		{		
 			flag = false;
 			// A rejected device is reported by returning false with this error code in loginOut.
-			loginOut.errorCode = -2147483569;
+			loginOut.errorCode = ErrorHelper.ERROR_DEVICE_REFUSED;
 		}
 		else
 		{
@@ -259,17 +257,17 @@ public class LoginModule implements ILoginListener
 		// Sources 1 and 2 each use their own DDNS host; 0, 4 and any other value use P2PURL.
 		// source is also passed on to the parser.
 		switch (source) {
-		case 0: {
+		case Device.DEV_TYPE_P2P_OVERSEAS: {
 				url = P2PURL;
 		}
 		break;
-		case 1:
+		case Device.DEV_TYPE_QUICK_DDNS:
 			url = QUICKURL;
 			break;
-		case 2:
+		case Device.DEV_TYPE_DH_DDNS:
 			url = DAHUAURL;
 			break;
-		case 4: {
+		case Device.DEV_TYPE_P2P_CHINA: {
 			url = P2PURL;
 		}
 		break;
@@ -278,8 +276,8 @@ public class LoginModule implements ILoginListener
 			break;
 		}
 
-		String string = INameSolution.instance().GetDeviceList(account, passwd, url);
-		return DeviceListParse.instance().parseListStr(string, list, source);
+		String listStr = INameSolution.instance().GetDeviceList(account, passwd, url);
+		return DeviceListParse.instance().parseListStr(listStr, list, source);
 	}
 
 	public LoginHandle getLoginHandle(Device dev)
@@ -287,9 +285,9 @@ public class LoginModule implements ILoginListener
 		DeviceLoginInfo loginInfo = getLoginInfo(dev);
 
 		char[] deviceKey = new char[256];
-		LoginHandle LoginOutParam = INameSolution.instance().GetDeviceHandle(loginInfo, deviceKey);
+		LoginHandle loginOutParam = INameSolution.instance().GetDeviceHandle(loginInfo, deviceKey);
 		// A handle of 0 means no login, and then the stored device is left untouched.
-		if (LoginOutParam.handle != 0)
+		if (loginOutParam.handle != 0)
 		{
             // The returned key, without its NUL padding, is compared with the two P2P server names
             // to set device type 4 (China) or 0 (overseas). Any other key leaves the type as it was.
@@ -308,18 +306,18 @@ public class LoginModule implements ILoginListener
                 tmpDevice.setPlaybackType(dev.getPlaybackType());
                 if (P2P_SERVER_CHINA.equals(tmpDeviceKey))
                 {
-                	tmpDevice.setDeviceType(4);
+                	tmpDevice.setDeviceType(Device.DEV_TYPE_P2P_CHINA);
                 }
                 else if(P2P_SERVER_OVERSEAS.equals(tmpDeviceKey))
                 {
-                	tmpDevice.setDeviceType(0);
+                	tmpDevice.setDeviceType(Device.DEV_TYPE_P2P_OVERSEAS);
                 }
                 DeviceManager.instance().updateDevice(tmpDevice);
                 INameSolution.instance().updatePreLoginDevice(
                         getLoginInfo(tmpDevice));
             }
         }
-		return LoginOutParam;
+		return loginOutParam;
 	}
 	
 
@@ -333,23 +331,23 @@ public class LoginModule implements ILoginListener
 		// 2 share login type 1, and type 3 uses login type 2. Unknown types leave LoginDeviceType
 		// and domain unset.
 		switch (device.getDeviceType()) {
-		case 0: {
+		case Device.DEV_TYPE_P2P_OVERSEAS: {
 			loginInfo.LoginDeviceType = 0;
 			loginInfo.deviceSequence = device.getIp();
 			loginInfo.p2pServer= new String[]{P2P_SERVER_CHINA, P2P_SERVER_OVERSEAS};
 			loginInfo.domain=P2PURL;
 		}
 		break;
-		case 1:
-		case 2:
+		case Device.DEV_TYPE_QUICK_DDNS:
+		case Device.DEV_TYPE_DH_DDNS:
 			loginInfo.LoginDeviceType = 1;
 			loginInfo.domain= device.getIp();
 			break;
-		case 3:
+		case Device.DEV_TYPE_IP:
 			loginInfo.LoginDeviceType = 2;
 			loginInfo.domain= device.getIp();
 			break;
-		case 4: {
+		case Device.DEV_TYPE_P2P_CHINA: {
 			loginInfo.LoginDeviceType = 0;
 			loginInfo.deviceSequence = device.getIp();
 			loginInfo.p2pServer= new String[]{P2P_SERVER_CHINA, P2P_SERVER_OVERSEAS};
@@ -385,23 +383,23 @@ public class LoginModule implements ILoginListener
 		// Same mapping as getLoginInfo, except that the P2P cases set no domain.
 		switch (dev.getDeviceType())
 		{
-		case 0:
+		case Device.DEV_TYPE_P2P_OVERSEAS:
 		{
 			loginInfo.loginType = 0;
 			loginInfo.deviceSequence = dev.getIp();
 			loginInfo.p2pServer = new String[]{P2P_SERVER_CHINA, P2P_SERVER_OVERSEAS};
 		}
 		break;
-		case 1:
-		case 2:
+		case Device.DEV_TYPE_QUICK_DDNS:
+		case Device.DEV_TYPE_DH_DDNS:
 			loginInfo.loginType = 1;
 			loginInfo.domain = dev.getIp();
 			break;
-		case 3:
+		case Device.DEV_TYPE_IP:
 			loginInfo.loginType = 2;
 			loginInfo.domain = dev.getIp();
 			break;
-		case 4:
+		case Device.DEV_TYPE_P2P_CHINA:
 			loginInfo.loginType = 0;
 			loginInfo.deviceSequence = dev.getIp();
 			loginInfo.p2pServer = new String[]{P2P_SERVER_CHINA, P2P_SERVER_OVERSEAS};

@@ -7,7 +7,7 @@ import com.mm.logic.R;
 public class ErrorHelper
 {
     /** LoginHandle.errorCode of a device that LoginModule refuses */
-    private static final int ERROR_DEVICE_REFUSED = -2147483569;
+    public static final int ERROR_DEVICE_REFUSED = -2147483569;
 
     /**
      * The message for a login's error code; a general login failure for a code not listed.
