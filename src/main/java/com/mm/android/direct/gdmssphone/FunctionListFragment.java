@@ -118,7 +118,7 @@ public class FunctionListFragment extends Fragment{
      */
     private boolean goPlaybackFragment()
     {
-    	boolean tag = false;
+    	boolean isSwitched = false;
         if (mActivity != null) {
         	if (!UIUtility.checkSDCard()) {
         		showToast(getString(R.string.common_msg_sdcard_full));
@@ -127,10 +127,10 @@ public class FunctionListFragment extends Fragment{
                 if (mActivity instanceof CCTVMainActivity) {
                 	((CCTVMainActivity)mActivity).switchContent(mPlayBackTabFragment);
                 }
-                tag = true;
+                isSwitched = true;
             }
         }
-        return tag;
+        return isSwitched;
     }
     
     private void goPreviewFragment() {
@@ -173,7 +173,7 @@ public class FunctionListFragment extends Fragment{
             // type throws ClassCastException here.
             menuItem.id = (Integer) mDataList.get(i).get("id");
             menuItem.imageID = (Integer) mDataList.get(i).get("image");
-            menuItem.title = (String) mDataList.get(i).get("title").toString();
+            menuItem.title = mDataList.get(i).get("title").toString();
             menuItemList.add(menuItem);
         }
         mGroup = new ArrayList<Integer>();
@@ -395,8 +395,6 @@ public class FunctionListFragment extends Fragment{
         for (int i = 0; i < mGroup.size(); i++) {  
         	mExpListView.expandGroup(i);  
         }
-        
-        ImageView homeIconImageView = (ImageView)mView.findViewById(R.id.home_icon);
         return mView;
 	}
 	
