@@ -83,7 +83,7 @@ public class PhoneDBVersionManager {
 					}
 
 					// 为所有设备添加20个告警通道
-					int aramNum = 20;
+					int alarmNum = 20;
 					String sqlInsertAlarmChannel = "INSERT INTO alarmchannel(did,num,name,state) VALUES(?,?,?,?)";
 					SQLiteStatement insertStatement = db
 							.compileStatement(sqlInsertAlarmChannel);
@@ -94,7 +94,7 @@ public class PhoneDBVersionManager {
 					while (deviceCursor.moveToNext()) {
 						int columnIndex = 0;
 						int did = deviceCursor.getInt(columnIndex);
-						for (int i = 0; i < aramNum; i++) {
+						for (int i = 0; i < alarmNum; i++) {
 							String channelName = "Alarm out channel "
 									+ String.format(Locale.US, "%d", i + 1);
 							insertStatement.bindLong(1, did);

@@ -26,11 +26,11 @@ public class SharedPreferUtility {
 	}
 	
 	public static boolean enableFlurry(Context context){
-		SharedPreferences dssPwdSp = context.getSharedPreferences(
+		SharedPreferences dssConfigSp = context.getSharedPreferences(
 				"dss_config",
 				android.content.Context.MODE_PRIVATE);
-		// This reads the "dss_config" file, not "dss_password"; a missing key means enabled.
-		boolean enableFlurry = dssPwdSp.getBoolean("flurryEnable", true);		
+		// A missing key means enabled.
+		boolean enableFlurry = dssConfigSp.getBoolean("flurryEnable", true);		
 		return enableFlurry;
 	} 
 }
